@@ -1,0 +1,5 @@
+package com.zennerel.sdk.interfaces;
+
+public interface IRealNameListener {
+    void onConfirm(String user, String pwd, String name, String idCard);
+}
