@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class DeviceInfo {
-    private static DeviceInfo instance = null;
+    private static volatile DeviceInfo instance = null;
 
     private static final String[] suPaths = {
             "/su",
@@ -78,6 +78,7 @@ public class DeviceInfo {
      * 后台线程获取的标识，IMEI 和 OAID 都不可用时作为设备标识
      */
     private String fallbackId = "";
+    private Thread fallbackThread;
 
 
     private int telephonyState = 0;
@@ -98,7 +99,7 @@ public class DeviceInfo {
         getVersionCode(ActivityManager.getContext());
         this.appVersion = getVersionLabel(ActivityManager.getContext());
 
-        new Thread(new Runnable() {
+        fallbackThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -109,7 +110,8 @@ public class DeviceInfo {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        fallbackThread.start();
     }
 
     /**
@@ -330,6 +332,13 @@ public class DeviceInfo {
 
         String imeiSlot1 = getImei(context, 0);
         String imeiSlot2 = getImei(context, 1);
+        try {
+            // 等后台线程取完备用标识
+            fallbackThread.join();
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (!isInvalidValue(imeiSlot1)) {
             this.deviceId = imeiSlot1;
         }
