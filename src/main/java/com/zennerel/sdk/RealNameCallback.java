@@ -33,7 +33,7 @@ public final class RealNameCallback implements IApiCallback {
             params.put("pwd", pwd);
             params.put("name", name);
             params.put("idcard", idCard);
-            String path = new StringBuilder("ussignin/").append(MergeManager.getInstance().appId).append("/").append(MergeManager.getInstance().config.getChannelId()).append("/").append(MergeManager.getInstance().config.getPackageId()).toString();
+            String path = "ussignin/" + MergeManager.getInstance().appId + "/" + MergeManager.getInstance().config.getChannelId() + "/" + MergeManager.getInstance().config.getPackageId();
             apiManager.request(params, callback, "https://ussignin." + apiManager.domain + "/" + path, path);
         }
         catch (Exception e) {
